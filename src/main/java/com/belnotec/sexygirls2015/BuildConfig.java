@@ -1,0 +1,5 @@
+package com.belnotec.sexygirls2015;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
