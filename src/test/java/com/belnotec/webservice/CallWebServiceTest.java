@@ -6,68 +6,28 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belnotec.ServiceTestBase;
 import com.belnotec.objects.Global;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stub.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallWebServiceTest {
-    WebServiceStub stub;
-    CallWebService call;
-
+public class CallWebServiceTest extends ServiceTestBase {
     @Before
-    public void setUp() throws IOException {
-        stub = new WebServiceStub(0);
-        point(stub.port());
-        call = new CallWebService(RuntimeEnvironment.getApplication());
-        call.logOut();
+    public void firstRandomPage() {
         CallWebService.randIndex = 1;
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    static void point(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
-    }
-
-    /** Registers and logs in name, as the app does, and uploads its pictures. Returns its id. */
-    static int loginAndUpload(CallWebService call, String name, String... images) throws Exception {
-        call.register(name, "pw", name + "@mail.test");
-        JSONObject user = new JSONObject(call.login(name, "pw"));
-        Global.username = user.getString("username");
-        Global.id = user.getInt("id");
-        for (String image : images)
-            assertEquals("true", call.uploadImage(Base64.getEncoder().encodeToString(png(image.length() * 10, 20)), image, name));
-        return Global.id;
-    }
-
-    static byte[] png(int w, int h) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 
     static List<String> names(String json) throws Exception {
@@ -90,7 +50,7 @@ public class CallWebServiceTest {
 
     @Test
     public void uploadedImagesListNewestFirstWithTheirPicture() throws Exception {
-        int ann = loginAndUpload(call, "ann", "one", "two");
+        int ann = loginAndUpload("ann", "one", "two");
         JSONObject newest = new JSONArray(call.serviceImageAll(0)).getJSONObject(0);
         assertEquals("two", newest.getString("name"));
         assertEquals("ann", newest.getString("user"));
@@ -104,7 +64,7 @@ public class CallWebServiceTest {
     public void pagesHoldEighteenImages() throws Exception {
         String[] images = new String[20];
         for (int i = 0; i < 20; i++) images[i] = "img" + i;
-        loginAndUpload(call, "ann", images);
+        loginAndUpload("ann", images);
         assertEquals(18, names(call.serviceImageAll(0)).size());
         assertEquals(List.of("img1", "img0"), names(call.serviceImageAll(1)));
         List<String> first = names(call.serviceImageRandom());
@@ -115,8 +75,8 @@ public class CallWebServiceTest {
 
     @Test
     public void likesOrderHotAndUnlikeUndoesLike() throws Exception {
-        loginAndUpload(call, "ann", "one", "two", "three");
-        int bob = loginAndUpload(call, "bob");
+        loginAndUpload("ann", "one", "two", "three");
+        int bob = loginAndUpload("bob");
         call.memberAction(1, bob, CallWebService.MEMBER_ACTION_LIKE);
         call.memberAction(1, 1, CallWebService.MEMBER_ACTION_LIKE);
         call.memberAction(2, bob, CallWebService.MEMBER_ACTION_LIKE);
@@ -159,8 +119,8 @@ public class CallWebServiceTest {
     @Test
     public void memberImagesOfTheSearchedUser() throws Exception {
         assertEquals("", call.serviceImageMember(0, CallWebService.LOAD_MEMBER_IMAGE_MEMBER));
-        int ann = loginAndUpload(call, "ann", "a1", "a2");
-        int bob = loginAndUpload(call, "bob", "b1");
+        int ann = loginAndUpload("ann", "a1", "a2");
+        int bob = loginAndUpload("bob", "b1");
         call.memberAction(1, bob, CallWebService.MEMBER_ACTION_LIKE);
         call.memberAction(ann, bob, CallWebService.MEMBER_ACTION_FOLLOW);
 
@@ -175,8 +135,8 @@ public class CallWebServiceTest {
 
     @Test
     public void memberImagesByIdNeedALoggedInUser() throws Exception {
-        int ann = loginAndUpload(call, "ann", "a1");
-        loginAndUpload(call, "bob");
+        int ann = loginAndUpload("ann", "a1");
+        loginAndUpload("bob");
         assertEquals(List.of("a1"), names(call.serviceImageMember(0, ann)));
         call.logOut();
         assertEquals("", call.serviceImageMember(0, ann));
@@ -184,9 +144,9 @@ public class CallWebServiceTest {
 
     @Test
     public void followUnfollowAndLists() throws Exception {
-        int ann = loginAndUpload(call, "ann");
-        int bob = loginAndUpload(call, "bob");
-        int cid = loginAndUpload(call, "cid");
+        int ann = loginAndUpload("ann");
+        int bob = loginAndUpload("bob");
+        int cid = loginAndUpload("cid");
         call.memberAction(bob, ann, CallWebService.MEMBER_ACTION_FOLLOW);
         call.memberAction(cid, ann, CallWebService.MEMBER_ACTION_FOLLOW);
         call.memberAction(ann, bob, CallWebService.MEMBER_ACTION_FOLLOW);
@@ -204,7 +164,7 @@ public class CallWebServiceTest {
 
     @Test
     public void updateInfoAndChangePass() throws Exception {
-        int ann = loginAndUpload(call, "ann", "a1");
+        int ann = loginAndUpload("ann", "a1");
         assertEquals("true", call.updateInfo("ann", "Ann Lee", "", "annie", "555", "annchat"));
         JSONObject info = new JSONObject(call.getUserInfo(ann));
         assertEquals("Ann Lee", info.getString("name"));
@@ -228,7 +188,7 @@ public class CallWebServiceTest {
 
     @Test
     public void logOutForgetsTheUser() throws Exception {
-        loginAndUpload(call, "ann");
+        loginAndUpload("ann");
         Global.userSearch = "ann";
         call.logOut();
         assertEquals(-1, Global.id);
