@@ -84,8 +84,6 @@ public class InfoImg extends Activity implements OnClickListener{
             size.setText(getString(R.string.loading));
 
 
-        update = new Update();
-        update.start();
         call = new CallWebService(this);
         handler = new Handler();
         // Seeded with the image's uploader id and name so the view-user button works before Update
@@ -94,6 +92,9 @@ public class InfoImg extends Activity implements OnClickListener{
         u.setId(Global.img.userid);
         u.setUploader(Global.img.user);
         btnview.setText(getString(R.string.viewuser)+ " "+ Global.img.user);
+        // Started once call, handler and u are set: the thread uses all three.
+        update = new Update();
+        update.start();
 
         // The label reflects the locally stored follow state for this uploader.
         if(Main.sql.getfollow(""+Global.img.userid))
