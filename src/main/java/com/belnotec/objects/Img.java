@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 /** An image as the web service lists it; its picture is fetched from url into bm. */
 public class Img {
-	public int id;
 	public int favor;
 	public String user;
 	public int userid;
@@ -16,7 +15,6 @@ public class Img {
 	private volatile Bitmap bm;
 
 	public Img(JSONObject o) throws JSONException {
-		id = o.getInt("id");
 		name = o.getString("name");
 		user = o.getString("user");
 		userid = o.getInt("userid");
