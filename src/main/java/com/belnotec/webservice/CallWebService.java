@@ -266,7 +266,8 @@ public class CallWebService {
 			sm.call(valnamespace(ACTION_NAME), envelope);
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
-
+			// the caller keeps its state when the action fails
+			throw new RuntimeException(e);
 		}
 
 		return result;
@@ -330,6 +331,7 @@ public class CallWebService {
 			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
 			Request.addProperty("name", name);
 			Request.addProperty("username", username);
+			Request.addProperty("email", email);
 			Request.addProperty("alias", alias);
 			Request.addProperty("phone", phone);
 			Request.addProperty("nickchat", yahoo);
@@ -481,6 +483,7 @@ public class CallWebService {
 			if (urlc.getResponseCode() == 200) {
 				result = true;
 			}
+			urlc.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

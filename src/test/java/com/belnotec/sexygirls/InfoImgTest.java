@@ -71,7 +71,7 @@ public class InfoImgTest extends ServiceTestBase {
     @Test
     public void uploaderCardIsFilledFromTheServer() throws Exception {
         int ann = loginAndUpload("ann", "one");
-        call.updateInfo("ann", "Ann Lee", "", "annie", "555", "annchat");
+        call.updateInfo("ann", "Ann Lee", "ann@mail.test", "annie", "555", "annchat");
         call.memberAction(1, ann, CallWebService.MEMBER_ACTION_LIKE);
         int bob = loginAndUpload("bob", "two");
         call.memberAction(ann, bob, CallWebService.MEMBER_ACTION_FOLLOW);
@@ -153,6 +153,12 @@ public class InfoImgTest extends ServiceTestBase {
         assertEquals(a.getString(R.string.unfollowed), ShadowToast.getTextOfLatestToast());
         assertFalse(Main.sql.getfollow("" + ann));
         assertEquals(0, new JSONObject(call.getUserInfo(ann)).getInt("followed"));
+
+        stub.stop();
+        a.findViewById(R.id.btnfollow).performClick();
+        waitFor(() -> a.getString(R.string.noconnect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(a.getString(R.string.follow), text(a, R.id.btnfollow));
+        assertFalse(Main.sql.getfollow("" + ann));
     }
 
     @Test

@@ -165,8 +165,9 @@ public class CallWebServiceTest extends ServiceTestBase {
     @Test
     public void updateInfoAndChangePass() throws Exception {
         int ann = loginAndUpload("ann", "a1");
-        assertEquals("true", call.updateInfo("ann", "Ann Lee", "", "annie", "555", "annchat"));
+        assertEquals("true", call.updateInfo("ann", "Ann Lee", "lee@mail.test", "annie", "555", "annchat"));
         JSONObject info = new JSONObject(call.getUserInfo(ann));
+        assertEquals("lee@mail.test", info.getString("email"));
         assertEquals("Ann Lee", info.getString("name"));
         assertEquals("annie", info.getString("alias"));
         assertEquals(1, info.getInt("uploaded"));
