@@ -47,13 +47,8 @@ public class CallWebService {
 	public static String MEMBER_ACTION_UNFOLLOW = "UnFollow";
 	public static String MEMBER_ACTION_SHARE = "Share";
 
-	private static String valnamespace(String obj){
-		String val =  new String ("http://tempuri.org/"+obj);
-		return val(val);
-	}
-
-	private static String val(String obj){
-		return obj;
+	private static String namespace(String obj){
+		return "http://tempuri.org/"+obj;
 	}
 
 	public String serviceServerVersion(){
@@ -71,8 +66,8 @@ public class CallWebService {
 		String result = null;
 
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
-			Request.addProperty("type", "Hot");
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
+			Request.addProperty("type", LOAD_IMAGE_HOT);
 			Request.addProperty("startIndex", startIndex+1);
 			Request.addProperty("maxRecords", 18);
 
@@ -81,8 +76,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
 
@@ -90,7 +85,7 @@ public class CallWebService {
 
 		// Fall back to random images when the response is not a JSON array
 		try{
-			JSONArray json = new JSONArray(result);
+			new JSONArray(result);
 		} catch(Exception ex){
 			result = serviceImageRandom();
 		}
@@ -106,8 +101,8 @@ public class CallWebService {
 		String result = null;
 
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
-			Request.addProperty("type", "Random");
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
+			Request.addProperty("type", LOAD_IMAGE_RANDOM);
 			Request.addProperty("startIndex", randIndex++);
 			Request.addProperty("maxRecords", 18);
 
@@ -116,8 +111,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
 			e.printStackTrace();
@@ -133,8 +128,8 @@ public class CallWebService {
 
 		String result = null;
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
-			Request.addProperty("type", "New");
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
+			Request.addProperty("type", LOAD_IMAGE_NEW);
 			Request.addProperty("startIndex", startIndex+1);
 			Request.addProperty("maxRecords", 18);
 
@@ -142,8 +137,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
 			e.printStackTrace();
@@ -158,7 +153,7 @@ public class CallWebService {
 
 		String result = null;
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			if(Global.userSearchId <=0){
 				result = "";
 			} else {
@@ -171,8 +166,8 @@ public class CallWebService {
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(Request);
 
-				HttpTransportSE sm = new HttpTransportSE(val(URL));
-				sm.call(valnamespace(ACTION_NAME), envelope);
+				HttpTransportSE sm = new HttpTransportSE(URL);
+				sm.call(namespace(ACTION_NAME), envelope);
 				result = envelope.getResponse().toString();
 			}
 		} catch(Exception e){
@@ -189,21 +184,21 @@ public class CallWebService {
 
 			result = null;
 			try {
-				SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+				SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 				if(Global.id <=0){
 					result = "";
 				} else {
 					Request.addProperty("userId", userId);
 					Request.addProperty("startIndex", startIndex+1);
 					Request.addProperty("maxRecords", 18);
-					Request.addProperty("type", "MMember");
+					Request.addProperty("type", LOAD_MEMBER_IMAGE_MEMBER);
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(Request);
 
-					HttpTransportSE sm = new HttpTransportSE(val(URL));
-					sm.call(valnamespace(ACTION_NAME), envelope);
+					HttpTransportSE sm = new HttpTransportSE(URL);
+					sm.call(namespace(ACTION_NAME), envelope);
 					result = envelope.getResponse().toString();
 				}
 			} catch(Exception e){
@@ -222,7 +217,7 @@ public class CallWebService {
 		String result = null;
 
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 
 			Request.addProperty("img", img);
 			Request.addProperty("imgName", imgName);
@@ -233,8 +228,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 
@@ -253,7 +248,7 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("userId", userId);
 			Request.addProperty("actionId", imageId);
 			Request.addProperty("type", type);
@@ -262,8 +257,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
 			// the caller keeps its state when the action fails
@@ -279,7 +274,7 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("userName", username);
 			Request.addProperty("password", password);
 			Request.addProperty("email", email);
@@ -288,8 +283,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -304,7 +299,7 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("userName", username);
 			Request.addProperty("password", password);
 
@@ -312,8 +307,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -328,7 +323,7 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("name", name);
 			Request.addProperty("username", username);
 			Request.addProperty("email", email);
@@ -340,8 +335,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -356,7 +351,7 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("userName", username);
 			Request.addProperty("oldPassword", oldpass);
 			Request.addProperty("newPassword", newpass);
@@ -365,8 +360,8 @@ public class CallWebService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -381,15 +376,15 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("id", id);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -398,22 +393,22 @@ public class CallWebService {
 		return result;
 	}
 
-	public String FollowList(int userId) {
+	public String followList(int userId) {
 		ACTION_NAME = "LoadAllData";
 		METHOD_NAME = "LoadAllData";
 
 		String result = null;
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("userId", userId);
-			Request.addProperty("type", "AFollow");
+			Request.addProperty("type", LOAD_ALL_DATA_FOLLOW);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -422,21 +417,21 @@ public class CallWebService {
 		return result;
 	}
 
-	public String UsernameList() {
+	public String usernameList() {
 		ACTION_NAME = "LoadAllData";
 		METHOD_NAME = "LoadAllData";
 
 		String result = null;
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
-			Request.addProperty("type", "AUsername");
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
+			Request.addProperty("type", LOAD_ALL_DATA_USERNAME);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -453,15 +448,15 @@ public class CallWebService {
 
 		String result = "";
 		try {
-			SoapObject Request = new SoapObject(valnamespace(""), val(METHOD_NAME));
+			SoapObject Request = new SoapObject(namespace(""), METHOD_NAME);
 			Request.addProperty("id", Global.id);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(Request);
 
-			HttpTransportSE sm = new HttpTransportSE(val(URL));
-			sm.call(valnamespace(ACTION_NAME), envelope);
+			HttpTransportSE sm = new HttpTransportSE(URL);
+			sm.call(namespace(ACTION_NAME), envelope);
 
 			result = envelope.getResponse().toString();
 		} catch(Exception e){
@@ -475,7 +470,7 @@ public class CallWebService {
 	public static boolean isOnline() {
 		boolean result = false;
 		try {
-			URL url = new URL(val(URL));
+			URL url = new URL(URL);
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestProperty("Connection", "close");
 			urlc.setConnectTimeout(1000);

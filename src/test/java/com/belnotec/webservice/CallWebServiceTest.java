@@ -151,14 +151,14 @@ public class CallWebServiceTest extends ServiceTestBase {
         call.memberAction(cid, ann, CallWebService.MEMBER_ACTION_FOLLOW);
         call.memberAction(ann, bob, CallWebService.MEMBER_ACTION_FOLLOW);
         assertEquals(1, new JSONObject(call.getUserInfo(bob)).getInt("followed"));
-        assertEquals(2, new JSONArray(call.FollowList(ann)).length());
-        assertEquals("[\"ann\",\"bob\",\"cid\"]", call.UsernameList());
+        assertEquals(2, new JSONArray(call.followList(ann)).length());
+        assertEquals("[\"ann\",\"bob\",\"cid\"]", call.usernameList());
 
         Global.id = ann;
         assertEquals(bob, new JSONArray(call.friendList()).getJSONObject(0).getInt("id"));
         call.memberAction(bob, ann, CallWebService.MEMBER_ACTION_UNFOLLOW);
         assertEquals("[]", call.friendList());
-        assertEquals("[{\"id\":" + cid + ",\"username\":\"cid\"}]", call.FollowList(ann));
+        assertEquals("[{\"id\":" + cid + ",\"username\":\"cid\"}]", call.followList(ann));
         assertEquals(0, new JSONObject(call.getUserInfo(bob)).getInt("followed"));
     }
 
@@ -195,6 +195,6 @@ public class CallWebServiceTest extends ServiceTestBase {
         assertEquals(-1, Global.id);
         assertEquals("", Global.username);
         assertEquals("", Global.userSearch);
-        assertNotEquals("", call.UsernameList());
+        assertNotEquals("", call.usernameList());
     }
 }
