@@ -43,26 +43,26 @@ public class InfoImg extends Activity implements OnClickListener{
         setContentView(R.layout.infoimg);
 
 
-        vote = (TextView) findViewById(R.id.txtVoted);
-        name = (TextView) findViewById(R.id.txtName);
-        up = (TextView) findViewById(R.id.txtUploader);
-        up2 = (TextView) findViewById(R.id.txtUploader2);
-        btnl = (Button) findViewById(R.id.btnUploaderInfo);
-        btnr = (Button) findViewById(R.id.btnUploaderInfo1);
-        btnl2 = (Button) findViewById(R.id.btnUploaderInfo2);
-        btnr2 = (Button) findViewById(R.id.btnUploaderInfo3);
-        size = (TextView) findViewById(R.id.txtMeasure);
-        btnview = (Button)findViewById(R.id.btnview);
-        ll1 = (LinearLayout)findViewById(R.id.llimg);
-        ll2 = (LinearLayout)findViewById(R.id.lluploader);
-        btnfollow = (Button)findViewById(R.id.btnfollow);
-        date = (TextView)findViewById(R.id.txtDate);
-        liked = (TextView)findViewById(R.id.txtFavorite);
-        followed = (TextView)findViewById(R.id.txtFollowed);
-        email = (TextView)findViewById(R.id.txtEmail);
-        fb = (TextView)findViewById(R.id.txtFb);
-        uploaded = (TextView)findViewById(R.id.txtUpload);
-        namealias = (TextView)findViewById(R.id.txtNameAlias);
+        vote = findViewById(R.id.txtVoted);
+        name = findViewById(R.id.txtName);
+        up = findViewById(R.id.txtUploader);
+        up2 = findViewById(R.id.txtUploader2);
+        btnl = findViewById(R.id.btnUploaderInfo);
+        btnr = findViewById(R.id.btnUploaderInfo1);
+        btnl2 = findViewById(R.id.btnUploaderInfo2);
+        btnr2 = findViewById(R.id.btnUploaderInfo3);
+        size = findViewById(R.id.txtMeasure);
+        btnview = findViewById(R.id.btnview);
+        ll1 = findViewById(R.id.llimg);
+        ll2 = findViewById(R.id.lluploader);
+        btnfollow = findViewById(R.id.btnfollow);
+        date = findViewById(R.id.txtDate);
+        liked = findViewById(R.id.txtFavorite);
+        followed = findViewById(R.id.txtFollowed);
+        email = findViewById(R.id.txtEmail);
+        fb = findViewById(R.id.txtFb);
+        uploaded = findViewById(R.id.txtUpload);
+        namealias = findViewById(R.id.txtNameAlias);
 
         btnl.setOnClickListener(this);
         btnr.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class InfoImg extends Activity implements OnClickListener{
         else
             btnfollow.setText(R.string.follow);
 
-        ll = (LinearLayout)findViewById(R.id.llout);
+        ll = findViewById(R.id.llout);
         // Entry animation; dispatchTouchEvent plays downout on the same layout to close.
         ll.startAnimation(AnimationUtils.loadAnimation(this, R.anim.downin));
     }
@@ -297,8 +297,7 @@ public class InfoImg extends Activity implements OnClickListener{
     // a touch that no view consumes closes the screen with a slide-out animation
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean b;
-        b=super.dispatchTouchEvent(ev);
+        boolean b = super.dispatchTouchEvent(ev);
         // False means no view consumed the touch, so a tap outside the content plays the slide-out
         // and then finishes.
         if(b == false){
@@ -419,7 +418,7 @@ public class InfoImg extends Activity implements OnClickListener{
 
     @Override
     protected void onPause() {
-        MobclickAgent.onPause(this);;
+        MobclickAgent.onPause(this);
         // With anim at 0, the system window transition is replaced by none, so only the slide-out
         // animation is seen when closing.
         if(anim==0)

@@ -22,8 +22,8 @@ public class Login extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		username = (EditText) findViewById(R.id.edt_username);
-		password = (EditText) findViewById(R.id.edt_password);
+		username = findViewById(R.id.edt_username);
+		password = findViewById(R.id.edt_password);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		handler = new Handler();
 	}

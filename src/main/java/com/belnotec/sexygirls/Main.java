@@ -40,7 +40,7 @@ public class Main extends Activity implements OnItemClickListener {
 		setContentView(R.layout.main);
 
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		ListView lv = (ListView) findViewById(R.id.mainbody);
+		ListView lv = findViewById(R.id.mainbody);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		handler = new Handler();
