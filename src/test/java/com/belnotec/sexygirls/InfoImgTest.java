@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** InfoImg's jobs, opened from Main's list against the web-service stand-in. */
+/** InfoImg, opened from Main's list against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoImgTest extends ServiceTestBase {
     int ann;
